@@ -332,7 +332,7 @@ public class KeywordExtraction {
 					wikiTitlesScore.put(titleAndScore[0], Integer.parseInt(titleAndScore[1]));
 				}
 			} catch (IOException e) {
-				new MLException(StatusCode.BAD_REQUEST,
+				throw new MLException(StatusCode.BAD_REQUEST,
 						"Wiki title file not found.", null);
 			}
 		}
