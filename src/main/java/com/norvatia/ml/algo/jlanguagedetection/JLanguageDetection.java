@@ -9,6 +9,7 @@ import com.optimaize.langdetect.LanguageDetectorBuilder;
 import com.optimaize.langdetect.ngram.NgramExtractors;
 import com.optimaize.langdetect.profiles.LanguageProfileReader;
 import com.optimaize.langdetect.text.CommonTextObjectFactories;
+import com.optimaize.langdetect.text.TextObjectFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,14 +21,14 @@ import org.json.JSONObject;
  */
 public class JLanguageDetection {
 
+	private static final TextObjectFactory TEXT_FACTORY = CommonTextObjectFactories.forDetectingShortCleanText();
 	private static LanguageDetector detector = null;
 
 	/**
 	 * The n most probable languages of the text, ISO 639-1 code to probability.
 	 */
 	public static JSONObject predictLanguage(String text, int n) throws MLException {
-		List<DetectedLanguage> languages = getDetector().getProbabilities(
-				CommonTextObjectFactories.forDetectingShortCleanText().forText(text));
+		List<DetectedLanguage> languages = getDetector().getProbabilities(TEXT_FACTORY.forText(text));
 
 		JSONObject prediction = new JSONObject();
 		for (DetectedLanguage language : languages.subList(0, Math.min(n, languages.size()))) {
