@@ -39,7 +39,7 @@ public class KeywordExtraction {
 	public static List<String> words;
 
 	/**
-	 * Filled on the first getWikiScore call and kept for the life of the process.
+	 * Filled on the first getWikiScore call that reads the file and kept for the life of the process.
 	 */
 	private static LinkedHashMap<String, Integer> wikiTitlesScore = null;
 
@@ -332,6 +332,7 @@ public class KeywordExtraction {
 					wikiTitlesScore.put(titleAndScore[0], Integer.parseInt(titleAndScore[1]));
 				}
 			} catch (IOException e) {
+				wikiTitlesScore = null;
 				throw new MLException(StatusCode.BAD_REQUEST,
 						"Wiki title file not found.", null);
 			}

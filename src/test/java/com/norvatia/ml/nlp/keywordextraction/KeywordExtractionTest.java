@@ -2,9 +2,15 @@ package com.norvatia.ml.nlp.keywordextraction;
 
 import static com.norvatia.ml.nlp.keywordextraction.KeywordExtraction.KEModels.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.norvatia.ml.nlp.keywordextraction.KeywordExtraction.KEModels;
+import com.norvatia.ml.nlp.util.NLPFiles;
+import com.norvatia.ml.wrapper.exception.MLException;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +65,20 @@ class KeywordExtractionTest {
 		assertEquals(List.of("Engineers", "report"), ranked(DOC, 1, 10, RANKED_KEYWORDS));
 		// a keyword that is a stopword or starts with a digit is skipped
 		assertEquals(List.of("beans"), ranked("She bought a can of beans and 3D printers.", 3, 10, RANKED_KEYWORDS));
+
+		// a missing wiki title file fails every ranking call, not only the first
+		Field titles = KeywordExtraction.class.getDeclaredField("wikiTitlesScore");
+		titles.setAccessible(true);
+		titles.set(null, null);
+		Path file = Path.of(NLPFiles.WIKI_TITLE_PATH), moved = Path.of(NLPFiles.WIKI_TITLE_PATH + ".moved");
+		Files.move(file, moved);
+		try {
+			assertThrows(MLException.class, () -> ranked(DOC, 3, 10, RANKED_KEYWORDS));
+			assertThrows(MLException.class, () -> ranked(DOC, 3, 10, RANKED_KEYWORDS));
+		} finally {
+			Files.move(moved, file);
+		}
+		assertEquals(List.of("Data sets", "climate change"), ranked(DOC, 3, 2, RANKED_KEYWORDS));
 	}
 
 	@Test
